@@ -103,10 +103,10 @@ class PatientPortalApplicationTests {
     void signInErrors() throws Exception {
         register("errors", "errors@example.com", false);
         send(post("/api/login?client_id=other"), "{'username':'errors'}").andExpect(status().isUnauthorized());
-        send(post("/api/login?client_id=patient-portal"), "{'username':'errors','password':'x'}").andExpect(status().isUnauthorized());
         login("errors", "Wrong", null).andExpect(status().isUnauthorized()).andExpect(status().reason(endsWith("attempts: 2")));
         send(get("/api/patient-portal/principle"), "").andExpect(status().isUnauthorized());
         login("errors", "Secret1", null);
+        send(post("/api/login?client_id=patient-portal"), "{'username':'errors','password':'x'}").andExpect(status().isUnauthorized());
         send(put("/api/patient-portal/change-password"), "{'oldPassword':'Wrong','newPassword':'New2'}").andExpect(status().isBadRequest());
     }
 

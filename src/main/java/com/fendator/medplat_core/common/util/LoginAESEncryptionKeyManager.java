@@ -18,9 +18,11 @@ public class LoginAESEncryptionKeyManager {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static Map<String, String> generateKeyAndIV(HttpSession session) {
-        session.setAttribute(KEY, randomBytes());
-        session.setAttribute(IV, randomBytes());
-        return Map.of("key", (String) session.getAttribute(KEY), "iv", (String) session.getAttribute(IV));
+        String key = randomBytes();
+        String iv = randomBytes();
+        session.setAttribute(KEY, key);
+        session.setAttribute(IV, iv);
+        return Map.of("key", key, "iv", iv);
     }
 
     public static void clearKeyAndIV(HttpSession session) {

@@ -86,7 +86,7 @@ public class PatientPortalUserServiceImpl implements PatientPortalUserService {
 
     @Override
     public void unlockAccount(Integer patientId) {
-        PatientPortalUser patient = this.patientPortalUserRepository.getById(patientId);
+        PatientPortalUser patient = this.patientPortalUserRepository.getReferenceById(patientId);
         patient.setState("ACTIVE");
         patient.setNoOfAttempts(0);
         patient.setLockedOn(null);

@@ -139,6 +139,8 @@ class PatientPortalApplicationTests {
             .andExpect(status().reason("Invalid or expired OTP"));
         send(post("/api/patient-portal/forgot-password/verify-otp"), "{'username':'forgot','otp':'" + mailedCode(0) + "'}")
             .andExpect(status().isOk());
+        send(post("/api/patient-portal/forgot-password/reset-password").with(r -> { r.setSession(new MockHttpSession()); return r; }),
+            reset).andExpect(status().isBadRequest());
         send(post("/api/patient-portal/forgot-password/reset-password"), reset).andExpect(status().isOk());
         login("forgot", "Reset3", null).andExpect(status().isOk());
     }

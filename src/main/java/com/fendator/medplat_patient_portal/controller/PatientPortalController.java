@@ -28,6 +28,8 @@ public class PatientPortalController {
 
     private static final String OTP_SENT_MESSAGE = "If the username is registered, you will receive an OTP on the registered email shortly.";
 
+    private static final String RESET_USER = "PATIENT_PORTAL_RESET_USER";
+
     @Autowired
     private ImtechoSecurityUser user;
 
@@ -80,6 +82,7 @@ public class PatientPortalController {
         PatientPortalUser patient = this.patientPortalUserService.retrieveByUserName(userPasswordDto.getUsername());
         if (patient != null
             && this.patientLoginOtpService.verify(patient.getId(), userPasswordDto.getOtp())) {
+            LoginAESEncryptionUtil.getCurrentSession().setAttribute(RESET_USER, patient.getId());
             return;
         }
         throw new ImtechoUserException("Invalid or expired OTP", 1);
@@ -89,7 +92,8 @@ public class PatientPortalController {
     @PostMapping(value = "/forgot-password/reset-password")
     public void forgotPasswordResetPassword(@RequestBody UserPasswordDto userPasswordDto) {
         PatientPortalUser patient = this.patientPortalUserService.retrieveByUserName(userPasswordDto.getUsername());
-        if (patient != null && this.patientLoginOtpService.isVerified(patient.getId())) {
+        if (patient != null && this.patientLoginOtpService.isVerified(patient.getId())
+            && patient.getId().equals(LoginAESEncryptionUtil.getCurrentSession().getAttribute(RESET_USER))) {
             this.patientPortalUserService.resetPassword(userPasswordDto.getUsername(), userPasswordDto.getPassword());
             this.patientLoginOtpService.invalidate(patient.getId());
             LoginAESEncryptionKeyManager.clearKeyAndIV(LoginAESEncryptionUtil.getCurrentSession());

@@ -18,7 +18,6 @@ public class LoginAESEncryptionUtil {
         return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
     }
 
-    /** Decrypts a Base64 AES/CBC/PKCS5Padding text with the session's key and IV; null when the session has none. */
     public static String decrypt(String encrypted, HttpSession session) throws GeneralSecurityException {
         String key = (String) session.getAttribute(LoginAESEncryptionKeyManager.KEY);
         String iv = (String) session.getAttribute(LoginAESEncryptionKeyManager.IV);
